@@ -39,7 +39,7 @@ public class DharaniView extends DrawingView
 	boolean Drag = false;
 	private SharedPreferences Settings;
 	private String[] DharaniList = getResources().getStringArray(R.array.dharani);
-	private int DharaniIndex = 1;
+	private int DharaniIndex = 0;
 	private MusicTimeEvent DharaniMusicTimeEvent = null;
 	private int TextSize = 20;
 	private Timer Timer = new Timer();
@@ -419,12 +419,8 @@ public class DharaniView extends DrawingView
 			PreviousDharani = null;
 			PreviousDharani = NowDharani;
 
-			NowDharani.finalize();
-			NowDharani =null;
 			NowDharani = NextDharani;
 			
-			NextDharani.finalize();
-			NextDharani = null;
 			NextDharani = getMahakarunaDharaniDrawable(nextIndex);
 		}
 		else
@@ -433,12 +429,8 @@ public class DharaniView extends DrawingView
 			NextDharani = null;
 			NextDharani = NowDharani;
 			
-			NowDharani.finalize();
-			NowDharani = null;
 			NowDharani = PreviousDharani;
 			
-			PreviousDharani.finalize();
-			PreviousDharani = null;
 			PreviousDharani = getMahakarunaDharaniDrawable(nextIndex);
 		}
 		setDharaniPosition(0);
