@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** Does the host's part: starts the app under Robolectric as a device would. */
-class Device {
+public class Device {
 	final ActivityController<MahakarunaDharaniActivity> controller;
 	final MahakarunaDharaniActivity activity;
 	final DharaniView view;
@@ -49,7 +49,7 @@ class Device {
 	}
 
 	/** Keeps Robolectric's clock in step with real time for ms milliseconds. */
-	static void run(long ms) throws InterruptedException {
+	public static void run(long ms) throws InterruptedException {
 		long last = System.currentTimeMillis(), end = last + ms;
 		while (last < end) {
 			Thread.sleep(10);

@@ -1,0 +1,76 @@
+package com.mirivik.library.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.mirivik.mahakarunadharani.Device;
+import com.mirivik.mahakarunadharani.R;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicPlayerTest {
+	private MusicPlayer player(int lengthMs) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mirivik.mahakarunadharani/"
+				+ R.raw.dharani), new ShadowMediaPlayer.MediaInfo(lengthMs, 0));
+		Context context = RuntimeEnvironment.getApplication();
+		MusicPlayer player = new MusicPlayer(context, R.raw.dharani);
+		player.setTimePointList(new TimePoint[] { new TimePoint(3, 800), new TimePoint(1, 200), new TimePoint(2, 500) });
+		return player;
+	}
+
+	@Test
+	public void playingReportsEachTimePointAndTheEnd() throws Exception {
+		MusicPlayer player = player(1000);
+		List<String> reports = new CopyOnWriteArrayList<>();
+		player.Delegate = new MusicPlayerDelegate() {
+			public void onMusicPlay() {
+				reports.add("play");
+			}
+
+			public void onMusicPause() {
+				reports.add("pause");
+			}
+
+			public void onTimePointChange(int index, int beforeIndex) {
+				reports.add(beforeIndex + ">" + index);
+			}
+
+			public void onMusicFinishedPlaying() {
+				reports.add("end");
+			}
+		};
+		player.enable();
+		player.play();
+		Device.run(1300);
+		assertEquals("[play, -1>1, 1>2, 2>3, pause, end]", reports.toString());
+	}
+
+	@Test
+	public void searchAndSeekFollowTheTimePoints() {
+		MusicPlayer player = player(1000);
+		assertEquals(0, player.searchTimerIndex(100));
+		assertEquals(1, player.searchTimerIndex(500));
+		assertEquals(1, player.searchTimerIndex(799));
+		assertEquals(2, player.searchTimerIndex(900));
+
+		player.seekToIndex(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, player.getTimeIndex());
+		assertEquals(500, player.getCurrentPosition());
+		player.seekToIndex(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, player.getCurrentPosition());
+	}
+}
