@@ -32,10 +32,15 @@ public class Device {
 	ShadowMediaPlayer chant;
 	String text;
 
-	/** Registers the chant's length (the device reads it from the recording), then starts the activity. */
-	Device(int chantMs) {
+	/** Registers the chant's length, which a device reads from the recording. */
+	public static void chantLength(int ms) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mirivik.mahakarunadharani/"
-				+ R.raw.dharani), new ShadowMediaPlayer.MediaInfo(chantMs, 0));
+				+ R.raw.dharani), new ShadowMediaPlayer.MediaInfo(ms, 0));
+	}
+
+	/** Starts the activity with the chant 276 s long, just past its last cue. */
+	Device() {
+		chantLength(276000);
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> chant = shadow);
 		controller = Robolectric.buildActivity(MahakarunaDharaniActivity.class).create().start().resume().visible();
 		activity = controller.get();

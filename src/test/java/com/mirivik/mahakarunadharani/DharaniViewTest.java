@@ -21,7 +21,7 @@ public class DharaniViewTest {
 
 	@Test
 	public void pagesFollowTheChantsCues() throws Exception {
-		Device device = new Device(276000);
+		Device device = new Device();
 		device.banner.show();
 		device.skipTo(35700);
 		device.controller.windowFocusChanged(true); // play() asks the chant for its next cue at once
@@ -38,7 +38,7 @@ public class DharaniViewTest {
 
 	@Test
 	public void touchTurnsPagesByHand() throws Exception {
-		Device device = new Device(276000);
+		Device device = new Device();
 		int cover = device.pageColour(0), background = colour(device, R.drawable.background);
 		Bitmap screen = device.screen();
 		assertEquals(cover, screen.getPixel(5, 5));
@@ -66,7 +66,7 @@ public class DharaniViewTest {
 
 	@Test
 	public void syncIconBringsBackTheChant() throws Exception {
-		Device device = new Device(276000);
+		Device device = new Device();
 		device.skipTo(35700);
 		device.controller.windowFocusChanged(true);
 		device.swipe(-100);

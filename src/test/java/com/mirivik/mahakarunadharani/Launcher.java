@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Launcher {
 	@Test
 	public void start() throws Exception {
-		Device device = new Device(276000);
+		Device device = new Device();
 		Device.run(1000L * Long.getLong("seconds", 5));
 		File file = new File("target/screen.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {

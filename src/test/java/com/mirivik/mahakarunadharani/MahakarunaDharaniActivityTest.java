@@ -47,7 +47,7 @@ public class MahakarunaDharaniActivityTest {
 
 	@Test
 	public void startShowsTheCoverWithTheBannerAndPlaysTheChant() throws Exception {
-		Device device = new Device(276000);
+		Device device = new Device();
 		int cover = device.pageColour(0);
 		assertEquals(cover, device.screen().getPixel(0, 0));
 		assertEquals(cover, device.screen().getPixel(319, 469));
@@ -59,7 +59,7 @@ public class MahakarunaDharaniActivityTest {
 
 	@Test
 	public void introductionShowsOnFirstLaunchOnly() {
-		Device device = new Device(276000);
+		Device device = new Device();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(device.activity.getText(R.string.introduction), shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -67,15 +67,15 @@ public class MahakarunaDharaniActivityTest {
 		assertEquals("market://details?id=com.mirivik.mahakarunadharani",
 				shadowOf(device.activity).getNextStartedActivity().getDataString());
 
-		new Device(276000);
+		new Device();
 		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
 	public void backlightChoiceIsStoredAndKeepsTheScreenOn() {
-		Device device = new Device(276000);
+		Device device = new Device();
 		// The window hands onMenuOpened no menu the first time it opens it.
-		assertTrue(openMenu(device).findItem(R.id.keepScreenOffItem).isChecked() == false);
+		assertFalse(openMenu(device).findItem(R.id.keepScreenOffItem).isChecked());
 		assertTrue(openMenu(device).findItem(R.id.keepScreenOffItem).isChecked());
 		choose(device, R.id.keepScreenOnItem);
 		assertTrue(openMenu(device).findItem(R.id.keepScreenOnItem).isChecked());
@@ -89,7 +89,7 @@ public class MahakarunaDharaniActivityTest {
 
 	@Test
 	public void musicChoiceFollowsFocusAndScreen() {
-		Device device = new Device(276000);
+		Device device = new Device();
 		choose(device, R.id.musicOffItem);
 		assertTrue(openMenu(device).findItem(R.id.musicOffItem).isChecked());
 		device.controller.windowFocusChanged(false).windowFocusChanged(true);
@@ -113,7 +113,7 @@ public class MahakarunaDharaniActivityTest {
 
 	@Test
 	public void aboutShowsTheIntroductionEveryTimeAndTheMenuIsTracked() {
-		Device device = new Device(276000);
+		Device device = new Device();
 		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
 		first.dismiss();
 		choose(device, R.id.aboutItem);
@@ -128,7 +128,7 @@ public class MahakarunaDharaniActivityTest {
 
 	@Test
 	public void leavingPausesThenStopsTheChantAndEndsTheSession() {
-		Device device = new Device(276000);
+		Device device = new Device();
 		device.controller.pause().stop();
 		// The window manager hides the stopped activity's window.
 		device.view.getViewRootImpl().dispatchAppVisibility(false);

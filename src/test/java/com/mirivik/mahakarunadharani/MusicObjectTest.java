@@ -11,15 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicObjectTest {
 	@Test
 	public void cuesComeInOrderAndTheEndRepeatsFromTheStartSecond() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mirivik.mahakarunadharani/"
-				+ R.raw.dharani), new ShadowMediaPlayer.MediaInfo(1500, 0));
+		Device.chantLength(1500);
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		MusicObject music = new MusicObject(activity, R.raw.dharani, 0.1f, new int[][] { { 3, 900 }, { 1, 300 }, { 2, 600 } });
 		List<String> cues = new ArrayList<>();

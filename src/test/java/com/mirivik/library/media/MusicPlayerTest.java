@@ -16,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest {
-	private MusicPlayer player(int lengthMs) {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mirivik.mahakarunadharani/"
-				+ R.raw.dharani), new ShadowMediaPlayer.MediaInfo(lengthMs, 0));
+	/** A player over a 1 s recording with time points 1, 2 and 3 at 200, 500 and 800 ms, given out of order. */
+	private MusicPlayer player() {
+		Device.chantLength(1000);
 		Context context = RuntimeEnvironment.getApplication();
 		MusicPlayer player = new MusicPlayer(context, R.raw.dharani);
 		player.setTimePointList(new TimePoint[] { new TimePoint(3, 800), new TimePoint(1, 200), new TimePoint(2, 500) });
@@ -32,7 +30,7 @@ public class MusicPlayerTest {
 
 	@Test
 	public void playingReportsEachTimePointAndTheEnd() throws Exception {
-		MusicPlayer player = player(1000);
+		MusicPlayer player = player();
 		List<String> reports = new CopyOnWriteArrayList<>();
 		player.Delegate = new MusicPlayerDelegate() {
 			public void onMusicPlay() {
@@ -59,7 +57,7 @@ public class MusicPlayerTest {
 
 	@Test
 	public void searchAndSeekFollowTheTimePoints() {
-		MusicPlayer player = player(1000);
+		MusicPlayer player = player();
 		assertEquals(0, player.searchTimerIndex(100));
 		assertEquals(1, player.searchTimerIndex(500));
 		assertEquals(1, player.searchTimerIndex(799));
