@@ -53,7 +53,8 @@ public class DharaniViewTest {
 
 		device.swipe(-100);
 		screen = device.screen();
-		assertEquals(device.pageColour(1), screen.getPixel(160, 235));
+		assertEquals(device.pageColour(1), screen.getPixel(0, 235));
+		assertEquals(device.pageColour(1), screen.getPixel(319, 235));
 		assertEquals(device.pageColour(1), screen.getPixel(160, 57));
 		assertEquals(background, screen.getPixel(160, 56));
 		assertEquals(background, screen.getPixel(160, 460));
