@@ -282,6 +282,8 @@ public class DharaniView extends DrawingView
 					{
 						NowDharani = getMahakarunaDharaniDrawable(DharaniMusicTimeEvent.NowIndex);
 						NextDharani = getMahakarunaDharaniDrawable(DharaniMusicTimeEvent.NextIndex);
+						DharaniIndex = DharaniMusicTimeEvent.NowIndex;
+						PreviousDharani = getMahakarunaDharaniDrawable(DharaniIndex > 1 ? DharaniIndex - 1 : 88);
 						DharaniMusicTimeEvent = null;
 					}
 					setDharaniPosition(0);
@@ -508,6 +510,7 @@ public class DharaniView extends DrawingView
     	if(SlideTask != null)
     		SlideTask.cancel();
     	SlideTask = null;
+    	Timer.cancel();
     	Timer = null;
     	TextObject = null;
     	DharaniMusicTimeEvent = null;

@@ -122,14 +122,19 @@ public class MusicObject {
 		}
 	}
 
+	/** Stops for good: the player and the timer are released. */
 	public void stop() {
 		if (ReplayTask != null)
 			ReplayTask.cancel();
+		Timer.cancel();
+		handler.removeCallbacksAndMessages(null);
 		if (Mediaplayer != null) {
 			try {
 				Mediaplayer.stop();
 			} catch (Exception e) {
 			}
+			Mediaplayer.release();
+			Mediaplayer = null;
 		}
 	}
 
@@ -172,8 +177,8 @@ public class MusicObject {
 			}
 
 			int SurplusTime = MusicDuration - Mediaplayer.getCurrentPosition();
-			// With 300 ms or less left, a repeat is counted and playback restarts from
-			// RepeatStartSec.
+			// With cues and 300 ms or less left, a repeat is counted and playback restarts from
+			// RepeatStartSec. Without cues, polling ends there.
 			if (SurplusTime > 300) {
 				if (TimeIndex == -1) {
 					// Finds the first cue more than 50 ms ahead that is not the cue just fired.
@@ -211,7 +216,7 @@ public class MusicObject {
 						TimeIndex = -1;
 				}
 				setTimerTask(SurplusTime / 2, -1, -1);
-			} else {
+			} else if (TimeStep.length > 0) {
 				RepeatCount++;
 				seekPlay(RepeatStartSec);
 			}

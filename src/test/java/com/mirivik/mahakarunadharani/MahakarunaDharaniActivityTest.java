@@ -127,7 +127,7 @@ public class MahakarunaDharaniActivityTest {
 	}
 
 	@Test
-	public void leavingPausesThenStopsTheChantAndEndsTheSession() {
+	public void leavingPausesThenReleasesTheChantAndEndsTheSession() {
 		Device device = new Device();
 		device.controller.pause().stop();
 		// The window manager hides the stopped activity's window.
@@ -135,7 +135,7 @@ public class MahakarunaDharaniActivityTest {
 		Device.idle();
 		assertFalse(device.chant.isReallyPlaying());
 		device.controller.destroy();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, device.chant.getState());
+		assertEquals(ShadowMediaPlayer.State.END, device.chant.getState());
 		assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").toString().contains("/大悲出相圖/結束程式"));
 	}
 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicObjectTest {
@@ -30,5 +31,16 @@ public class MusicObjectTest {
 		Device.run(1600);
 		music.stop();
 		assertEquals("[1>2#0, 2>3#0, 3>1#0, 1>2#1]", cues.subList(0, 4).toString());
+	}
+
+	@Test
+	public void playbackWithoutLoopEndsOnce() throws Exception {
+		Device.chantLength(1500);
+		ShadowMediaPlayer[] chant = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> chant[0] = shadow);
+		MusicObject music = new MusicObject(Robolectric.setupActivity(Activity.class), R.raw.dharani, false);
+		music.play();
+		Device.run(2000);
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, chant[0].getState());
 	}
 }

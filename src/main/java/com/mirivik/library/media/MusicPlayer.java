@@ -3,6 +3,7 @@ package com.mirivik.library.media;
 import android.content.Context;
 import android.media.MediaPlayer;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Timer;
@@ -54,15 +55,15 @@ public class MusicPlayer
 		}
 	}
 	
-	public void play()
+	public synchronized void play()
 	{
 		if((_player != null) && (isEnabled() == true))
 		{
 			if(isPlaying() == false)
 				_player.start();
 			
-			// Only one polling task exists at a time. pause() clears it so play() can start a new
-			// one.
+			// Only one polling task exists at a time. pause() and stop() clear it so play() can
+			// start a new one.
 			if(_task == null)
 			{
 				_task = new TimerTask()
@@ -85,7 +86,7 @@ public class MusicPlayer
 							if(Delegate != null)
 								Delegate.onMusicFinishedPlaying();
 						}
-						else
+						else if(_timePointList != null)
 						{
 							int index = searchTimerIndex(currentTime);
 							
@@ -109,7 +110,7 @@ public class MusicPlayer
 		}
 	}
 	
-	public void pause()
+	public synchronized void pause()
 	{
 		if(_player != null)
 		{
@@ -129,10 +130,23 @@ public class MusicPlayer
 		play();
 	}
 	
-	public void stop()
+	public synchronized void stop()
 	{
+		if(_task != null)
+			_task.cancel();
+		_task = null;
 		if(_player != null)
+		{
 			_player.stop();
+			// A stopped player must be prepared again before play() can start it.
+			try
+			{
+				_player.prepare();
+			}
+			catch(IOException e)
+			{
+			}
+		}
 		setTimeIndex(-1);
 	}
 	
@@ -143,7 +157,8 @@ public class MusicPlayer
 
 	public void seekTo(int msec)
 	{
-		_player.seekTo(msec);
+		if(_player != null)
+			_player.seekTo(msec);
 	}
 	
 	public int getDuration()
@@ -183,7 +198,7 @@ public class MusicPlayer
 			// is sought if none matches.
 			if(timePointIndex == 0)
 				seekTo(0);
-			else
+			else if(_timePointList != null)
 			{
 				for(int k = 0; k < _timePointList.length; k++)
 				{

@@ -1,6 +1,7 @@
 package com.mirivik.library.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -28,9 +29,8 @@ public class MusicPlayerTest {
 		return player;
 	}
 
-	@Test
-	public void playingReportsEachTimePointAndTheEnd() throws Exception {
-		MusicPlayer player = player();
+	/** Has the player's reports added to the list. */
+	private List<String> reports(MusicPlayer player) {
 		List<String> reports = new CopyOnWriteArrayList<>();
 		player.Delegate = new MusicPlayerDelegate() {
 			public void onMusicPlay() {
@@ -49,10 +49,46 @@ public class MusicPlayerTest {
 				reports.add("end");
 			}
 		};
+		return reports;
+	}
+
+	@Test
+	public void playingReportsEachTimePointAndTheEnd() throws Exception {
+		MusicPlayer player = player();
+		List<String> reports = reports(player);
 		player.enable();
 		player.play();
 		Device.run(1300);
 		assertEquals("[play, -1>1, 1>2, 2>3, pause, end]", reports.toString());
+	}
+
+	@Test
+	public void aPlayerWithoutRecordingOrTimePointsStillPlaysThrough() throws Exception {
+		new MusicPlayer(RuntimeEnvironment.getApplication(), 0).playFromStart();
+
+		Device.chantLength(1000);
+		MusicPlayer player = new MusicPlayer(RuntimeEnvironment.getApplication(), R.raw.dharani);
+		List<String> reports = reports(player);
+		player.enable();
+		player.play();
+		Device.run(1300);
+		assertEquals("[play, pause, end]", reports.toString());
+	}
+
+	@Test
+	public void stopEndsThePollingAndPlayStartsAgain() throws Exception {
+		MusicPlayer player = player();
+		List<String> reports = reports(player);
+		player.enable();
+		player.play();
+		Device.run(300);
+		player.stop();
+		Device.run(300);
+		assertEquals("[play, -1>1]", reports.toString());
+		assertEquals(-1, player.getTimeIndex());
+
+		player.play();
+		assertTrue(player.isPlaying());
 	}
 
 	@Test
