@@ -66,8 +66,8 @@ public class MusicPlayerTest {
 	public void aPlayerWithoutRecordingOrTimePointsStillPlaysThrough() throws Exception {
 		new MusicPlayer(RuntimeEnvironment.getApplication(), 0).playFromStart();
 
-		Device.chantLength(1000);
-		MusicPlayer player = new MusicPlayer(RuntimeEnvironment.getApplication(), R.raw.dharani);
+		MusicPlayer player = player();
+		player.setTimePointList(null);
 		List<String> reports = reports(player);
 		player.enable();
 		player.play();
