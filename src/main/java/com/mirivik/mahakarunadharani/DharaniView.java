@@ -418,7 +418,6 @@ public class DharaniView extends DrawingView
 		if(sequence)
 		{
 			PreviousDharani.finalize();
-			PreviousDharani = null;
 			PreviousDharani = NowDharani;
 
 			NowDharani = NextDharani;
@@ -428,7 +427,6 @@ public class DharaniView extends DrawingView
 		else
 		{
 			NextDharani.finalize();
-			NextDharani = null;
 			NextDharani = NowDharani;
 			
 			NowDharani = PreviousDharani;
@@ -512,7 +510,6 @@ public class DharaniView extends DrawingView
     	SlideTask = null;
     	Timer.cancel();
     	Timer = null;
-    	TextObject = null;
     	DharaniMusicTimeEvent = null;
     	DharaniList = null;
     	Settings = null;

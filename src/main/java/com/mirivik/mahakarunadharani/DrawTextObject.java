@@ -51,14 +51,12 @@ public class DrawTextObject {
 	}
 
 	public void setText(String text) {
-		Layout = null;
 		// The layout is rebuilt on every text change. A 0.8 spacing multiplier packs lines tighter
 		// than the font's default.
 		Layout = new StaticLayout(text, Paint, LayoutWidth,
 				Alignment.ALIGN_CENTER, 0.8f, 0, false);
 
 		if (PaintStroke != null) {
-			LayoutStroke = null;
 			LayoutStroke = new StaticLayout(text, PaintStroke, LayoutWidth,
 					Alignment.ALIGN_CENTER, 0.8f, 0, false);
 		}

@@ -16,7 +16,6 @@ public class SutraTracker {
 	public SutraTracker(String name, Activity activity) {
 		SutraName = name;
 		GoogleTracker = GoogleAnalyticsTracker.getInstance();
-		GoogleTracker = GoogleAnalyticsTracker.getInstance();
 
 		// Stays "0.0" if the package lookup fails.
 		String AppVersion = "0.0";
