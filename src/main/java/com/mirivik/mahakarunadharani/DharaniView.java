@@ -198,7 +198,7 @@ public class DharaniView extends DrawingView
     			{88,273000},
     		};
     	
-    	Mediaplayer = new MusicObject(activity, R.raw.dharani, (float)35.39, DharaniTimer);
+    	Mediaplayer = new MusicObject(activity, R.raw.dharani, 35.39f, DharaniTimer);
     	Mediaplayer.play();
     	Mediaplayer.addMusicListener(myClickListener);
     	
@@ -323,7 +323,7 @@ public class DharaniView extends DrawingView
 				if(Drag)
 				{
 					setDharaniPosition((int)(DharaniX + (ev.getX()-TouchX)));
-					DharaniView.this.run();
+					run();
 				}
 				break;
 		}
@@ -363,7 +363,7 @@ public class DharaniView extends DrawingView
 						PositionX = TargetX;
 					
 					setDharaniPosition(PositionX);
-					DharaniView.this.run();
+					run();
 				}
 
     			// A negative step means the view moved forward, so the cache shifts forward and
@@ -403,7 +403,7 @@ public class DharaniView extends DrawingView
 			if(Math.abs(PositionX) <= Math.abs(step))
 				PositionX = 0;
 			setDharaniPosition((int)(PositionX - NowDharani.getWidth()));
-			DharaniView.this.run();
+			run();
 		}
 		// The step's sign chooses the direction in which the cache shifts.
 		UpdateCache(step < 0, nextIndex);
@@ -452,7 +452,7 @@ public class DharaniView extends DrawingView
 						PositionX = xPosition;
 					
 					setDharaniPosition((int)PositionX);
-					DharaniView.this.run();
+					run();
 		}
 	}
 

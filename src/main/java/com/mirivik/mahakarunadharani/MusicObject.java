@@ -157,7 +157,7 @@ public class MusicObject {
 			Vector<MusicListener> TempVector = (Vector<MusicListener>) VectorListeners
 					.clone();
 			for (int i = 0; i < TempVector.size(); i++) {
-				MusicListener client = (MusicListener) TempVector.elementAt(i);
+				MusicListener client = TempVector.elementAt(i);
 				client.eventActivated(e);
 			}
 		}

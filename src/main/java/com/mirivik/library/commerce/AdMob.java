@@ -46,13 +46,13 @@ public class AdMob extends AdView
 	
 	public void show()
 	{
-		AdMob.this.setVisibility(AdView.VISIBLE);
+		setVisibility(AdView.VISIBLE);
 		Log.d("AdMob", "show banner");
 	}
 	
 	public void hide()
 	{
-		AdMob.this.setVisibility(AdView.GONE);
+		setVisibility(AdView.GONE);
 		Log.d("AdMob", "hide banner");
 	}
 	
