@@ -200,7 +200,7 @@ public class DharaniView extends DrawingView
     	
     	Mediaplayer = new MusicObject(activity, R.raw.dharani, 35.39f, DharaniTimer);
     	Mediaplayer.play();
-    	Mediaplayer.addMusicListener(myClickListener);
+    	Mediaplayer.addMusicListener(DharaniMusicListener);
     	
     	TextSize = ViewWidth / 18;
     	// The text band sits 1.2 text heights above the bottom. For example, width 480 and height
@@ -208,7 +208,7 @@ public class DharaniView extends DrawingView
     	TextObject = new DrawTextObject(Color.BLACK, TextSize, 0xBBFFFFFF, 7, ViewWidth, (int)(ViewHeight-(TextSize*1.2)));
 	}
 	
-	MusicListener myClickListener = new MusicListener()
+	MusicListener DharaniMusicListener = new MusicListener()
     {
     	@Override
     	public void eventActivated(MusicTimeEvent musicTimeEvent)

@@ -18,12 +18,12 @@ public class DrawTextObject {
 	private int LayoutTop;
 
 	public DrawTextObject(int text, int textSize, int width, int top) {
-		DrawTextObject(text, textSize, width, top);
+		initialize(text, textSize, width, top);
 	}
 
 	public DrawTextObject(int text, int textSize, int stroke, int strokeSize,
 			int width, int top) {
-		DrawTextObject(text, textSize, width, top);
+		initialize(text, textSize, width, top);
 
 		PaintStroke = new TextPaint();
 		PaintStroke.setColor(stroke);
@@ -33,11 +33,8 @@ public class DrawTextObject {
 		PaintStroke.setStyle(Style.STROKE);
 	}
 
-	/**
-	 * Shared setup for both constructors. It carries the class name but is an ordinary private
-	 * method, not a constructor.
-	 */
-	private void DrawTextObject(int text, int textSize, int width, int top) {
+	/** Shared setup for both constructors. */
+	private void initialize(int text, int textSize, int width, int top) {
 		LayoutWidth = width;
 		LayoutTop = top;
 		Paint.setColor(text);

@@ -53,18 +53,17 @@ public class MusicObject {
 	}
 
 	/**
-	 * The delay is in milliseconds, since it goes to Timer.schedule. It is raised to at least 20
-	 * because Timer.schedule rejects negative delays.
+	 * The delay is raised to at least 20 ms because Timer.schedule rejects negative delays.
 	 */
-	private void setTimerTask(long sec, final int timeIndex, final int arrayIndex) {
+	private void setTimerTask(long msec, final int timeIndex, final int arrayIndex) {
 		// TimeIndex holds the row of the pending cue; -1 means only polling is pending.
 		TimeIndex = arrayIndex;
 		// Only one task is kept pending at a time.
 		if (ReplayTask != null)
 			ReplayTask.cancel();
 
-		if (sec < 20)
-			sec = 20;
+		if (msec < 20)
+			msec = 20;
 
 		ReplayTask = new TimerTask() {
 			@Override
@@ -78,7 +77,7 @@ public class MusicObject {
 			}
 		};
 
-		Timer.schedule(ReplayTask, sec);
+		Timer.schedule(ReplayTask, msec);
 	}
 
 	public void seekPlay(float sec) {

@@ -29,17 +29,17 @@ public class AdMob extends AdView
 		}
 	};
 	
-	public AdMob(Activity activity, AdSize adSize, String adUnidId) 
+	public AdMob(Activity activity, AdSize adSize, String adUnitId) 
 	{
-		super(activity, adSize, adUnidId);
+		super(activity, adSize, adUnitId);
 		loadAd(new AdRequest());
 		// A new banner starts hidden until show() is called.
 		hide();
 	}
 
-	public AdMob(Activity activity, String adUnidId) 
+	public AdMob(Activity activity, String adUnitId) 
 	{
-		super(activity, AdSize.BANNER, adUnidId);
+		super(activity, AdSize.BANNER, adUnitId);
 		loadAd(new AdRequest());
 		hide();
 	}
